@@ -47,6 +47,7 @@ public class Activity2 extends Activity {
 				.getSystemService(Context.POWER_SERVICE);
 		this.wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"Auto Camera");
+		this.wl.setReferenceCounted(false);
 		this.wl.acquire();
 
 		SharedPreferences prefs2 = getSharedPreferences("dataiosms", 0);
@@ -67,10 +68,12 @@ public class Activity2 extends Activity {
 		try {
 			openBT();
 		} catch (IOException ex) {
+			btdev=false;
 		}
 	}
 
 	void findBT() {
+		btdev=false;
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (!mBluetoothAdapter.isEnabled()) {
 			Intent enableBluetooth = new Intent(
@@ -88,11 +91,9 @@ public class Activity2 extends Activity {
 					Toast.makeText(this,"Bluetooth shield available.",Toast.LENGTH_LONG).show();
 					break;
 				}
-				else
-				{
-					Toast.makeText(this,"No bluetooth shield available.Check name,connection,range!!!",Toast.LENGTH_LONG).show();
-				}
 			}
+			if (!btdev)
+				Toast.makeText(this,"No bluetooth shield available.Check name,connection,range!!!",Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -115,7 +116,7 @@ public class Activity2 extends Activity {
 		   if (admin_en==false)
 		   {  mmOutputStream.write(outgoing.getBytes());}
 		    else
-		    {if (outgoing.indexOf(strAdmin)>0)
+		    {if (outgoing.indexOf(strAdmin)>=0)
 		    	mmOutputStream.write(outgoing.getBytes());
 	   		  }
         }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Activity2Test {
 
 	Context context = RuntimeEnvironment.getApplication();
+	BluetoothDevice shield = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 
 	@Before
 	public void pairShield() {
@@ -37,7 +38,7 @@ public class Activity2Test {
 		Activity2.btdev = false;
 		Activity2.admin_en = false;
 		Activity2.messageBox = null;
-		BluetoothDevice shield = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		Activity2.mmOutputStream = null;
 		shadowOf(shield).setName("HC-07");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -81,10 +82,12 @@ public class Activity2Test {
 		assertTrue(activity.mmSocket.isConnected());
 		controller.stop();
 		assertFalse(activity.mmSocket.isConnected());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
 	public void noPairedDeviceWithTheStoredNameGivesNoConnection() {
+		open();
 		context.getSharedPreferences("dataiosms", 0).edit().putString("DevName", "HC-05").commit();
 		Activity2 activity = open();
 		assertEquals("No bluetooth shield available.Check name,connection,range!!!", ShadowToast.getTextOfLatestToast());
@@ -103,9 +106,17 @@ public class Activity2Test {
 	public void adminModeWritesOnlyTextsHoldingThePassword() throws Exception {
 		context.getSharedPreferences("dataiosms", 0).edit().putString("admin", "4321").putBoolean("adm_st", true).commit();
 		Activity2 activity = open();
-		receiveSms("go 4321", "go");
-		assertEquals("go 4321\ngo\n", Activity2.messageBox.getText().toString());
-		assertEquals("go 4321", writtenToShield(activity));
+		receiveSms("go 4321", "go", "4321 go");
+		assertEquals("go 4321\ngo\n4321 go\n", Activity2.messageBox.getText().toString());
+		assertEquals("go 43214321 go", writtenToShield(activity));
+	}
+
+	@Test
+	public void failedConnectionSendsNothing() throws Exception {
+		// the shield's socket fails to connect
+		shield.createRfcommSocketToServiceRecord(null).close();
+		open();
+		Activity2.sendDataBT("lost");
 	}
 
 	@Test
