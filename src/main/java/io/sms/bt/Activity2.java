@@ -50,10 +50,10 @@ public class Activity2 extends Activity {
 		this.wl.setReferenceCounted(false);
 		this.wl.acquire();
 
-		SharedPreferences prefs2 = getSharedPreferences("dataiosms", 0);
-		strAdmin = prefs2.getString("admin", strAdmind);
-		strDevName=prefs2.getString("DevName", strDevNamed);
-		admin_en=prefs2.getBoolean("adm_st", admin_en);
+		SharedPreferences prefs = getSharedPreferences("dataiosms", 0);
+		strAdmin = prefs.getString("admin", strAdmind);
+		strDevName=prefs.getString("DevName", strDevNamed);
+		admin_en=prefs.getBoolean("adm_st", admin_en);
 
 		findBT();
 

@@ -16,8 +16,8 @@ public class IOsmsbt extends Activity {
 	 EditText edittxtAdmin;
 	 EditText edittxtDevName;
 	 CheckBox adminbox;
-	public String strValued="0123456789";
-	public String strValue2d="HC-07";
+	public String strAdmind="0123456789";
+	public String strDevNamed="HC-07";
 
 	
 Integer REQ_BT_ENABLE = 1;
@@ -26,14 +26,14 @@ Integer REQ_BT_ENABLE = 1;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_iosmsbt);
-		SharedPreferences prefs2 = getSharedPreferences("dataiosms", 0);
-		String strValue=prefs2.getString("admin",strValued);
-		String strValue2=prefs2.getString("DevName",strValue2d);
+		SharedPreferences prefs = getSharedPreferences("dataiosms", 0);
+		String strAdmin=prefs.getString("admin",strAdmind);
+		String strDevName=prefs.getString("DevName",strDevNamed);
 		
 		edittxtAdmin=(EditText)findViewById(R.id.editText1);
-		edittxtAdmin.setText(strValue);
+		edittxtAdmin.setText(strAdmin);
 		edittxtDevName=(EditText)findViewById(R.id.editText2);
-		edittxtDevName.setText(strValue2);
+		edittxtDevName.setText(strDevName);
 		myBTadapter=BluetoothAdapter.getDefaultAdapter();
 		
 		 if (myBTadapter==null){
