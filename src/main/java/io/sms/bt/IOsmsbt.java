@@ -37,16 +37,14 @@ Integer REQ_BT_ENABLE = 1;
 		myBTadapter=BluetoothAdapter.getDefaultAdapter();
 		
 		 if (myBTadapter==null){
-				Toast toast=Toast.makeText(getApplicationContext(), "Device doesn't support Bluetooth",Toast.LENGTH_LONG);
-				   toast.show();
+				Toast.makeText(getApplicationContext(), "Device doesn't support Bluetooth",Toast.LENGTH_LONG).show();
 			       }
 		 else {
 			 
 			 if (!myBTadapter.isEnabled()){
 				 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				 startActivityForResult(enableBtIntent,REQ_BT_ENABLE);
-				 Toast toast=Toast.makeText(getApplicationContext(), "Enabling Bluetooth!!",Toast.LENGTH_LONG);
-				   toast.show();
+				 Toast.makeText(getApplicationContext(), "Enabling Bluetooth!!",Toast.LENGTH_LONG).show();
 			 }
 			 
          }
@@ -85,12 +83,10 @@ Integer REQ_BT_ENABLE = 1;
     	 if (requestCode == REQ_BT_ENABLE) {
     	        if (resultCode == RESULT_OK) {
     	           
-    	            Toast toast=Toast.makeText(getApplicationContext(), "BlueTooth is now Enabled",Toast.LENGTH_LONG);
-    				   toast.show();
+    	            Toast.makeText(getApplicationContext(), "BlueTooth is now Enabled",Toast.LENGTH_LONG).show();
     	        }
     	        if (resultCode == RESULT_CANCELED) { 
-    	            Toast toast=Toast.makeText(getApplicationContext(), "Error occured while enabling.Leaving the application..",Toast.LENGTH_LONG);
-    				   toast.show();
+    	            Toast.makeText(getApplicationContext(), "Error occured while enabling.Leaving the application..",Toast.LENGTH_LONG).show();
     				   finish();
     	        }
     	 }
