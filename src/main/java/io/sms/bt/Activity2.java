@@ -50,7 +50,7 @@ public class Activity2 extends Activity {
 		this.wl.setReferenceCounted(false);
 		this.wl.acquire();
 
-		SharedPreferences prefs = getSharedPreferences("dataiosms", 0);
+		SharedPreferences prefs = getSharedPreferences("dataiosms", MODE_PRIVATE);
 		strAdmin = prefs.getString("admin", strAdmind);
 		strDevName=prefs.getString("DevName", strDevNamed);
 		admin_en=prefs.getBoolean("adm_st", admin_en);

@@ -26,7 +26,7 @@ Integer REQ_BT_ENABLE = 1;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_iosmsbt);
-		SharedPreferences prefs = getSharedPreferences("dataiosms", 0);
+		SharedPreferences prefs = getSharedPreferences("dataiosms", MODE_PRIVATE);
 		String strAdmin=prefs.getString("admin",strAdmind);
 		String strDevName=prefs.getString("DevName",strDevNamed);
 		
@@ -53,7 +53,7 @@ Integer REQ_BT_ENABLE = 1;
 	
 	public void Save(View view)
 	{
-		SharedPreferences prefs = getSharedPreferences("dataiosms", 0);
+		SharedPreferences prefs = getSharedPreferences("dataiosms", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		edittxtAdmin=(EditText)findViewById(R.id.editText1);
 		String strAdmin =edittxtAdmin.getText().toString();
